@@ -106,7 +106,7 @@ public class GameActivity extends NativeActivity implements SensorEventListener{
     
 	@SuppressWarnings("deprecation")
 	public static boolean isGranted(final String permission) {
-	    return a.f.b.a_2.a(NativeBridge.mOwnerActivity, permission) == PackageManager.PERMISSION_GRANTED;
+	    return androidx.core.content.ContextCompat.checkSelfPermission(NativeBridge.mOwnerActivity, permission) == PackageManager.PERMISSION_GRANTED;
 	}
 	
 	public static boolean isGranted(final String[] permissions) {

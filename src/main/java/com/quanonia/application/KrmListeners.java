@@ -50,7 +50,7 @@ public class KrmListeners {
 		try{
 			if ( gActivity == null )
 			{
-				Class lClass = Class.forName("com.quanonia.application.d");
+				Class lClass = Class.forName("com.quanonia.application.GameActivity");
 				Method lMethod = lClass.getMethod("GetActivity");
 				if (lMethod == null) {
 					return null;
@@ -66,7 +66,7 @@ public class KrmListeners {
 	static public FrameLayout GetFrameLayout()
 	{
 		try{
-			Class lClass = Class.forName("com.quanonia.application.d");
+			Class lClass = Class.forName("com.quanonia.application.GameActivity");
 			Method lMethod = lClass.getMethod("GetFrameLayout");
 			if (lMethod == null) {
 				return null;
@@ -81,7 +81,7 @@ public class KrmListeners {
 	static public int GetAppName()
 	{
 		try{
-			Class lClass = Class.forName("com.quanonia.application.d");
+			Class lClass = Class.forName("com.quanonia.application.GameActivity");
 			Method lMethod = lClass.getMethod("GetAppName");
 			if (lMethod == null) {
 				return -1;
@@ -96,7 +96,7 @@ public class KrmListeners {
 	static public boolean IsForeground()
 	{
 		try{
-			Class lClass = Class.forName("com.quanonia.application.d");
+			Class lClass = Class.forName("com.quanonia.application.GameActivity");
 			Method lMethod = lClass.getMethod("IsForeground");
 			if (lMethod == null) {
 				return false;
@@ -111,7 +111,7 @@ public class KrmListeners {
 	static public int GetIcon()
 	{
 		try{
-			Class lClass = Class.forName("com.quanonia.application.d");
+			Class lClass = Class.forName("com.quanonia.application.GameActivity");
 			Method lMethod = lClass.getMethod("GetIcon");
 			if (lMethod == null) {
 				return 0;
@@ -126,7 +126,7 @@ public class KrmListeners {
 	static public int GetNotificationIcon()
 	{
 		try{
-			Class lClass = Class.forName("com.quanonia.application.d");
+			Class lClass = Class.forName("com.quanonia.application.GameActivity");
 			Method lMethod = lClass.getMethod("GetNotificationIcon");
 			if (lMethod == null) {
 				return 0;
@@ -141,7 +141,7 @@ public class KrmListeners {
 	static public Class<?> GetClass()
 	{
 		try{
-			Class lClass = Class.forName("com.quanonia.application.d");
+			Class lClass = Class.forName("com.quanonia.application.GameActivity");
 			Method lMethod = lClass.getMethod("GetClass");
 			if (lMethod == null) {
 				return null;
@@ -169,7 +169,7 @@ public class KrmListeners {
 	static public NotificationChannel GetNotificationChannel() {
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				Class lClass = Class.forName("com.quanonia.application.c");
+				Class lClass = Class.forName("com.quanonia.application.NativeBridge");
 				Method lMethod = lClass.getMethod("CreateNotificationChannel");
 				if (lMethod == null) {
 					return null;

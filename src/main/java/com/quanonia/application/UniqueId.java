@@ -233,14 +233,14 @@ public class UniqueId
         
         try
         {
-            File checkFile = new File(storage, "/.respawnables");
+            File checkFile = new File(storage, "/.afterpulse");
             
-            if ( !checkFile.mkdirs() )
+            if ( !checkFile.mkdirs() && !checkFile.isDirectory() )
             {
                 return false;
             }
             
-            File respawnFile = new File(checkFile, "respawn.bak");
+            File respawnFile = new File(checkFile, "after.bak");
 
             CharArrayWriter caw = new CharArrayWriter();
             
@@ -253,7 +253,7 @@ public class UniqueId
             CRC32 crc32 = new CRC32();
             crc32.update(caw.toString().getBytes());
             
-            WriteString(bufferedWriter, "RESPAWNABLES");
+            WriteString(bufferedWriter, "AFTERPULSE");
             WriteString(bufferedWriter, String.format("%x", crc32.getValue()));
 
             caw.writeTo(bufferedWriter);

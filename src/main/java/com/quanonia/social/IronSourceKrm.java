@@ -70,12 +70,12 @@ public class IronSourceKrm {
     }
 
     /**
-     * Calls the static GetActivity of com.quanonia.application.d through reflection, with a null
+     * Calls the static GetActivity of com.quanonia.application.GameActivity through reflection, with a null
      * receiver. Any failure yields null, which callers treat as no activity being available.
      */
     public static Activity GetActivity(){
         try{
-            final Class<?> cls = Class.forName("com.quanonia.application.d");
+            final Class<?> cls = Class.forName("com.quanonia.application.GameActivity");
             final Method method = cls.getMethod("GetActivity");
             if (method != null) {
                 final Object outerInstance = null;
@@ -100,6 +100,7 @@ public class IronSourceKrm {
                 startIronSourceInitTask(pId);
                 sInitialized = true;
                 MediationCore.getInstance().attachActivity(activity, true);
+                activity.getApplication().registerActivityLifecycleCallbacks(new AppLifecycleTracker());
             }
         }
     }

@@ -74,7 +74,7 @@ public class NotificationsUtils {
                         .setContentTitle(title)
                         .setContentText(message);
         mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
-        mBuilder.i(3);
+        mBuilder.setDefaults(3);
         mBuilder.setAutoCancel(true);
         mBuilder.setContentIntent(pendingIntent);
 
