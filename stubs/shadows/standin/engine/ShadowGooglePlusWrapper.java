@@ -11,7 +11,7 @@ import org.robolectric.annotation.ClassName;
 public class ShadowGooglePlusWrapper
 {
 	@Implementation
-	protected static void nativeRequestRankingListResult(boolean aSuccessful, @ClassName("[Lcom.quanonia.social.googleplay.GooglePlusWrapper$CRankingUser;") Object[] aUserRanking, long aUserData)
+	protected static void nativeRequestRankingListResult(boolean aSuccessful, @ClassName("[Lcom.quanonia.social.googleplay.GooglePlusWrapper$CRankingUser;") Object aUserRanking, long aUserData)
 	{
 		Engine.record("nativeRequestRankingListResult", aSuccessful, aUserRanking, aUserData);
 	}

@@ -649,8 +649,9 @@ public class GameActivity extends NativeActivity implements SensorEventListener{
         		setImmersive();
         	}	
         } else if (REQUEST_APP_SETTINGS == requestCode) {
-        	// Returns early, so the IAP manager and listeners never see the settings result.
-        	if (listDangerousPermission != null && listDangerousPermission.size() > 0) {
+        	// Returns early, so the IAP manager and listeners never see the settings result. The
+        	// permissions are checked again: still missing shows the dialog again, else the game goes on.
+        	if (listDangerousPermission != null && !isGranted(listDangerousPermission.toArray(new String[0]))) {
         		onErrorPermissionDialog();
         	} else {
         		postPermissionsOK();

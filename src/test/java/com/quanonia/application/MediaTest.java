@@ -1,0 +1,133 @@
+package com.quanonia.application;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.media.AudioTrack;
+
+import com.quanonia.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.lang.reflect.Method;
+
+import standin.engine.Engine;
+
+/** Jobs 15 (video), 16 (audio out) and 17 (microphone). */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest
+{
+	@Test
+	public void videoWithoutRawResourceClosesAtOnce()
+	{
+		GameActivity game = Host.start(null).get();
+		VideoViewer.SetVideoColor(10, 20, 30, 255);
+		VideoViewer.PlayVideo("intro", 0, 0, 100, 100);
+		assertEquals(1, Engine.calls("nativeVideoClosed").size());
+		Host.idle();
+		assertNull(game.videoFramelayout.getParent());
+		assertNull(game.videoFramelayout.getBackground());
+		assertFalse(VideoViewer.isVideoReproducing());
+	}
+
+	/** The device: output at 96 kHz, 40000-byte minimum track buffer. */
+	@Implements(AudioTrack.class)
+	public static class Device extends ShadowAudioTrack
+	{
+		@Implementation
+		protected static int native_get_output_sample_rate(int stream)
+		{
+			return 96000;
+		}
+
+		@Implementation
+		protected static int native_get_min_buff_size(int rate, int channels, int format)
+		{
+			return 40000;
+		}
+	}
+
+	/** Whether the sound stops reaching the engine (a call under way may end first). */
+	private static boolean quiet() throws InterruptedException
+	{
+		for (int i = 0; i < 50; i++)
+		{
+			Engine.clear();
+			Thread.sleep(20);
+			if (Engine.calls("nativeUpdateSound").isEmpty())
+				return true;
+		}
+		return false;
+	}
+
+	@Test
+	@Config(shadows = Device.class)
+	public void audioOutFollowsFocusAndLifecycle() throws Exception
+	{
+		Host.set("com.quanonia.application.AudioThread", "mPaused", true);
+		ActivityController<MainActivity> controller = Host.start(null);
+		GameActivity game = controller.get();
+		try
+		{
+			assertEquals(48000, AudioThread.StartAudioThread());
+			assertTrue(quiet());
+			// Focus primes the whole buffer (2 x 40000 shorts), then the thread tops up 50 ms.
+			controller.windowFocusChanged(true);
+			Host.idleUntil(() -> Engine.calls("nativeUpdateSound").size() > 1);
+			assertArrayEquals(new Object[] { 80000 }, Engine.calls("nativeUpdateSound").get(0));
+			assertArrayEquals(new Object[] { 4800 }, Engine.last("nativeUpdateSound"));
+			controller.windowFocusChanged(false);
+			assertTrue(quiet());
+			controller.windowFocusChanged(true).pause();
+			assertTrue(quiet());
+			controller.resume();
+			Host.idleUntil(() -> Engine.calls("nativeUpdateSound").size() > 1);
+			assertTrue(Engine.calls("nativeUpdateSound").size() > 1);
+		}
+		finally
+		{
+			// Ends the endless loop: it fails on the missing track.
+			game.mAudioThread.setUncaughtExceptionHandler((thread, error) -> { });
+			Host.set("com.quanonia.application.AudioThread", "mTrack", null);
+			game.mAudioThread.join(5000);
+		}
+	}
+
+	private static Object get(String name) throws Exception
+	{
+		Method method = AudioInThread.class.getDeclaredMethod(name);
+		method.setAccessible(true);
+		return method.invoke(null);
+	}
+
+	@Test
+	public void microphoneFeedsTheEngineUntilPaused() throws Exception
+	{
+		ActivityController<MainActivity> controller = Host.start(null);
+		AudioInThread.SetAudioInSampleRate(16000);
+		AudioInThread.SetAudioInBitsPerSample(16);
+		AudioInThread.SetAudioInIsVoice(0);
+		assertEquals(16000, AudioInThread.StartAudioInThread());
+		assertEquals(16, get("GetAudioInBitsPerSample"));
+		assertEquals(0, get("GetAudioInIsVoice"));
+		assertEquals(16000, get("GetAudioInSampleRate"));
+		AudioInThread.SetAudioInIsVoice(3);
+		assertEquals(1, get("GetAudioInIsVoice"));
+		Host.idleUntil(() -> Engine.last("nativeUpdateSoundIn") != null);
+		// A quarter second of 16-bit samples at 16 kHz per read (the host's minimum buffer).
+		assertArrayEquals(new Object[] { 8000 }, Engine.last("nativeUpdateSoundIn"));
+		controller.pause();
+		controller.get().mAudioInThread.join(5000);
+		assertFalse(controller.get().mAudioInThread.isAlive());
+	}
+}
