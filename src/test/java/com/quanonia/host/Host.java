@@ -60,8 +60,8 @@ public final class Host
 	/** Runs the main looper until the condition holds, as long as worker threads need. */
 	public static void idleUntil(java.util.function.BooleanSupplier condition)
 	{
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+		// Robolectric's clock stands still, so the limit counts real 5 ms sleeps (about 5 s).
+		for (int tries = 0; !condition.getAsBoolean() && tries < 1000; tries++)
 		{
 			idle();
 			try

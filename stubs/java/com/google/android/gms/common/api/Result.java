@@ -2,7 +2,17 @@
 package com.google.android.gms.common.api;
 
 /** The answer to one request. */
-public interface Result
+public abstract class Result
 {
-	Status getStatus();
+	private final Status mStatus;
+
+	protected Result(Status status)
+	{
+		mStatus = status;
+	}
+
+	public Status getStatus()
+	{
+		return mStatus;
+	}
 }

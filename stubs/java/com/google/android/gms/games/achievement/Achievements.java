@@ -17,21 +17,14 @@ import java.util.Map;
  */
 public final class Achievements
 {
-	public static final class LoadAchievementsResult implements Result
+	public static final class LoadAchievementsResult extends Result
 	{
-		private final Status mStatus;
 		private final AchievementBuffer mAchievements;
 
 		private LoadAchievementsResult(Status status, AchievementBuffer achievements)
 		{
-			mStatus = status;
+			super(status);
 			mAchievements = achievements;
-		}
-
-		@Override
-		public Status getStatus()
-		{
-			return mStatus;
 		}
 
 		public AchievementBuffer getAchievements()
@@ -40,19 +33,12 @@ public final class Achievements
 		}
 	}
 
-	public static final class UpdateAchievementResult implements Result
+	public static final class UpdateAchievementResult extends Result
 	{
-		private final Status mStatus;
 
 		private UpdateAchievementResult(Status status)
 		{
-			mStatus = status;
-		}
-
-		@Override
-		public Status getStatus()
-		{
-			return mStatus;
+			super(status);
 		}
 	}
 

@@ -21,21 +21,14 @@ import java.util.Map;
  */
 public final class Leaderboards
 {
-	public static final class LoadScoresResult implements Result
+	public static final class LoadScoresResult extends Result
 	{
-		private final Status mStatus;
 		private final LeaderboardScoreBuffer mScores;
 
 		private LoadScoresResult(Status status, LeaderboardScoreBuffer scores)
 		{
-			mStatus = status;
+			super(status);
 			mScores = scores;
-		}
-
-		@Override
-		public Status getStatus()
-		{
-			return mStatus;
 		}
 
 		public LeaderboardScoreBuffer getScores()
@@ -44,21 +37,14 @@ public final class Leaderboards
 		}
 	}
 
-	public static final class LoadPlayerScoreResult implements Result
+	public static final class LoadPlayerScoreResult extends Result
 	{
-		private final Status mStatus;
 		private final LeaderboardScore mScore;
 
 		private LoadPlayerScoreResult(Status status, LeaderboardScore score)
 		{
-			mStatus = status;
+			super(status);
 			mScore = score;
-		}
-
-		@Override
-		public Status getStatus()
-		{
-			return mStatus;
 		}
 
 		/** The player's score, or null when the player has none on that board. */
@@ -68,21 +54,14 @@ public final class Leaderboards
 		}
 	}
 
-	public static final class LeaderboardMetadataResult implements Result
+	public static final class LeaderboardMetadataResult extends Result
 	{
-		private final Status mStatus;
 		private final LeaderboardBuffer mLeaderboards;
 
 		private LeaderboardMetadataResult(Status status, LeaderboardBuffer leaderboards)
 		{
-			mStatus = status;
+			super(status);
 			mLeaderboards = leaderboards;
-		}
-
-		@Override
-		public Status getStatus()
-		{
-			return mStatus;
 		}
 
 		public LeaderboardBuffer getLeaderboards()
@@ -91,19 +70,12 @@ public final class Leaderboards
 		}
 	}
 
-	public static final class SubmitScoreResult implements Result
+	public static final class SubmitScoreResult extends Result
 	{
-		private final Status mStatus;
 
 		private SubmitScoreResult(Status status)
 		{
-			mStatus = status;
-		}
-
-		@Override
-		public Status getStatus()
-		{
-			return mStatus;
+			super(status);
 		}
 	}
 
