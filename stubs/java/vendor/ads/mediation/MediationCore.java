@@ -18,23 +18,20 @@ import vendor.ads.mediation.placement.RewardPlacement;
 /**
  * Process-wide ad SDK entry point. No ads are fetched: an interstitial becomes ready when loaded
  * after init, a rewarded video is available once init is done, and showing either plays its
- * callbacks in order on the main looper.
- *
- * <p>Every rewarded video pays {@link #REWARD_AMOUNT}.
+ * callbacks in order on the main looper to the listener set, if any. Every rewarded video pays {@link #REWARD_AMOUNT}.
  */
 public class MediationCore {
-    /** The reward amount every watched rewarded video pays. */
     public static final int REWARD_AMOUNT = 1;
 
     private static final MediationCore INSTANCE = new MediationCore();
 
     /** Kept for the process when the device gives no id of its own. */
-    private static String sFallbackAdvertiserId;
+    private static final String FALLBACK_ADVERTISER_ID = UUID.randomUUID().toString();
 
+    private final Handler main = new Handler(Looper.getMainLooper());
     private volatile Activity activity;
     private volatile String appKey;
     private volatile String userId;
-    private volatile boolean debugMode;
     private volatile boolean initialized;
     private volatile boolean consent;
     private volatile boolean paused;
@@ -79,133 +76,49 @@ public class MediationCore {
         interstitialListener = listener;
     }
 
-    /**
-     * Takes the app key and the user id given to MediationSdk.setUserId beforehand. Once done,
-     * a rewarded video is available; the rewarded listener hears the availability change.
-     * onInitialized, when not null, is posted on the main looper after that.
-     */
-    public void init(Activity activity, String appKey, boolean debugMode, Runnable onInitialized) {
-        if (activity != null) {
-            this.activity = activity;
-        }
+    /** Takes the app key and the user id given to MediationSdk.setUserId beforehand. */
+    public void init(Activity activity, String appKey, boolean debugMode, Object options) {
+        this.activity = activity;
         this.appKey = appKey;
         this.userId = MediationSdk.userId;
-        this.debugMode = debugMode;
-        boolean wasInitialized = initialized;
         initialized = true;
-
-        final RewardedVideoAdListener listener = rewardedVideoListener;
-        if (!wasInitialized && listener != null) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onRewardedVideoAvailabilityChanged(true);
-                }
-            });
-        }
-        if (onInitialized != null) {
-            post(onInitialized);
-        }
     }
 
-    /**
-     * The device's ANDROID_ID, or a random id kept for the process when the device gives none.
-     * May be called off the main thread.
-     */
+    /** The device's ANDROID_ID, or a random id kept for the process when the device gives none. */
     public String fetchAdvertiserId(Context context) {
-        String id = null;
-        if (context != null) {
-            try {
-                id = Settings.Secure.getString(context.getContentResolver(),
-                        Settings.Secure.ANDROID_ID);
-            } catch (RuntimeException e) {
-                id = null;
-            }
-        }
-        if (id != null && !id.isEmpty()) {
-            return id;
-        }
-        synchronized (MediationCore.class) {
-            if (sFallbackAdvertiserId == null) {
-                sFallbackAdvertiserId = UUID.randomUUID().toString();
-            }
-            return sFallbackAdvertiserId;
-        }
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return (id != null && !id.isEmpty()) ? id : FALLBACK_ADVERTISER_ID;
     }
 
     public boolean isInterstitialReady() {
         return interstitialReady;
     }
 
-    /**
-     * After init, makes an interstitial ready and the listener hears onInterstitialAdReady.
-     * Before init, the listener hears onInterstitialAdLoadFailed.
-     */
+    /** After init an interstitial becomes ready; before init the load fails. */
     public void loadInterstitial() {
         final InterstitialAdListener listener = interstitialListener;
-        if (!initialized) {
-            if (listener != null) {
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onInterstitialAdLoadFailed(
-                                new AdError(510, "Interstitial load requested before init"));
-                    }
-                });
-            }
+        interstitialReady = initialized;
+        if (listener == null)
             return;
-        }
-        interstitialReady = true;
-        if (listener != null) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onInterstitialAdReady();
-                }
-            });
-        }
+        if (initialized)
+            main.post(listener::onInterstitialAdReady);
+        else
+            main.post(() -> listener.onInterstitialAdLoadFailed(new AdError(510, "Load before init")));
     }
 
-    /**
-     * Shows the ready interstitial: opened, show succeeded, closed. Afterwards it is no longer
-     * ready. With none ready, the listener hears onInterstitialAdShowFailed.
-     */
+    /** Shows the ready interstitial: opened, show succeeded, closed; then it is no longer ready. */
     public void showInterstitial() {
         final InterstitialAdListener listener = interstitialListener;
+        if (listener == null)
+            return;
         if (!interstitialReady) {
-            if (listener != null) {
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onInterstitialAdShowFailed(
-                                new AdError(509, "No interstitial ready to show"));
-                    }
-                });
-            }
+            main.post(() -> listener.onInterstitialAdShowFailed(new AdError(509, "No interstitial ready")));
             return;
         }
         interstitialReady = false;
-        if (listener == null) {
-            return;
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onInterstitialAdOpened();
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onInterstitialAdShowSucceeded();
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onInterstitialAdClosed();
-            }
-        });
+        main.post(listener::onInterstitialAdOpened);
+        main.post(listener::onInterstitialAdShowSucceeded);
+        main.post(listener::onInterstitialAdClosed);
     }
 
     /** Available once init is done. */
@@ -213,58 +126,19 @@ public class MediationCore {
         return initialized;
     }
 
-    /**
-     * Plays a rewarded video: opened, started, ended, rewarded with {@link #REWARD_AMOUNT},
-     * closed. When none is available, the listener hears onRewardedVideoAdShowFailed.
-     */
+    /** Plays a rewarded video: opened, started, ended, rewarded with REWARD_AMOUNT, closed. */
     public void showRewardedVideo() {
         final RewardedVideoAdListener listener = rewardedVideoListener;
-        if (listener == null) {
+        if (listener == null)
+            return;
+        if (!initialized) {
+            main.post(() -> listener.onRewardedVideoAdShowFailed(new AdError(509, "No rewarded video available")));
             return;
         }
-        if (!isRewardedVideoAvailable()) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onRewardedVideoAdShowFailed(
-                            new AdError(509, "No rewarded video available to show"));
-                }
-            });
-            return;
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onRewardedVideoAdOpened();
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onRewardedVideoAdStarted();
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onRewardedVideoAdEnded();
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onRewardedVideoAdRewarded(new RewardPlacement(REWARD_AMOUNT));
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onRewardedVideoAdClosed();
-            }
-        });
-    }
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+        main.post(listener::onRewardedVideoAdOpened);
+        main.post(listener::onRewardedVideoAdStarted);
+        main.post(listener::onRewardedVideoAdEnded);
+        main.post(() -> listener.onRewardedVideoAdRewarded(new RewardPlacement(REWARD_AMOUNT)));
+        main.post(listener::onRewardedVideoAdClosed);
     }
 }

@@ -19,13 +19,7 @@ public class CloudApp {
      * it was already made for that same application context.
      */
     public static synchronized CloudApp initializeApp(Context context) {
-        if (context == null) {
-            throw new NullPointerException("context");
-        }
         Context appContext = context.getApplicationContext();
-        if (appContext == null) {
-            appContext = context;
-        }
         if (sDefault == null || sDefault.applicationContext != appContext) {
             sDefault = new CloudApp(appContext);
         }

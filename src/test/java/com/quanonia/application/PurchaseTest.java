@@ -34,7 +34,7 @@ public class PurchaseTest
 	}
 
 	@Test
-	public void productsReachTheEngineWithPriceAndCurrencyInBatchesOfFive()
+	public void productsReachTheEngineWithPriceAndCurrencyInBatchesOfFive() throws Exception
 	{
 		Host.start(null);
 		Host.store.addProduct("{productId:gems,title:G,description:D,price:'1,99 EUR',price_amount_micros:1990000,price_currency_code:EUR}");

@@ -34,7 +34,6 @@ public class StoreBillingService extends IInAppBillingService.Stub
 {
 	// Response codes of the billing service
 	public static final int RESULT_OK = 0;
-	public static final int RESULT_BILLING_UNAVAILABLE = 3;
 	public static final int RESULT_ITEM_UNAVAILABLE = 4;
 	public static final int RESULT_DEVELOPER_ERROR = 5;
 	public static final int RESULT_ITEM_ALREADY_OWNED = 7;
@@ -59,27 +58,16 @@ public class StoreBillingService extends IInAppBillingService.Stub
 
 	public StoreBillingService(Context context)
 	{
-		if (context == null)
-			throw new IllegalArgumentException("context");
 		mContext = context;
 	}
 
 	/**
-	 * Gives the store a product to sell. json holds productId, title, description and price,
-	 * and optionally price_amount_micros and price_currency_code. A product with the same
-	 * productId is replaced.
+	 * Gives the store a product to sell: details JSON with productId, title, description, price
+	 * and, where the product has them, price_amount_micros and price_currency_code.
 	 */
-	public void addProduct(String json)
+	public void addProduct(String json) throws JSONException
 	{
-		try {
-			JSONObject obj = new JSONObject(json);
-			for (String key : new String[] { "productId", "title", "description", "price" })
-				if (!obj.has(key))
-					throw new IllegalArgumentException("product lacks " + key + ": " + json);
-			mProducts.put(obj.getString("productId"), json);
-		} catch (JSONException e) {
-			throw new IllegalArgumentException("product is not JSON: " + json, e);
-		}
+		mProducts.put(new JSONObject(json).getString("productId"), json);
 	}
 
 	/** Signature sent with each owned purchase; this store has no key to sign with. */
@@ -92,10 +80,6 @@ public class StoreBillingService extends IInAppBillingService.Stub
 	public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle)
 	{
 		Bundle result = new Bundle();
-		if (apiVersion < 3) {
-			result.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
-			return result;
-		}
 		ArrayList<String> requested = skusBundle == null ? null : skusBundle.getStringArrayList("ITEM_ID_LIST");
 		if (requested == null) {
 			result.putInt("RESPONSE_CODE", RESULT_DEVELOPER_ERROR);
@@ -118,10 +102,6 @@ public class StoreBillingService extends IInAppBillingService.Stub
 	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
 	{
 		Bundle result = new Bundle();
-		if (apiVersion < 3) {
-			result.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
-			return result;
-		}
 		if (!TYPE_INAPP.equals(type) || sku == null || !mProducts.containsKey(sku)) {
 			result.putInt("RESPONSE_CODE", RESULT_ITEM_UNAVAILABLE);
 			return result;
@@ -149,10 +129,6 @@ public class StoreBillingService extends IInAppBillingService.Stub
 	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
 	{
 		Bundle result = new Bundle();
-		if (apiVersion < 3) {
-			result.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
-			return result;
-		}
 		ArrayList<String> items = new ArrayList<String>();
 		ArrayList<String> dataList = new ArrayList<String>();
 		ArrayList<String> signatures = new ArrayList<String>();
@@ -177,8 +153,6 @@ public class StoreBillingService extends IInAppBillingService.Stub
 	@Override
 	public int consumePurchase(int apiVersion, String packageName, String purchaseToken)
 	{
-		if (apiVersion < 3)
-			return RESULT_BILLING_UNAVAILABLE;
 		if (purchaseToken == null || purchaseToken.isEmpty())
 			return RESULT_DEVELOPER_ERROR;
 		for (String purchaseData : ownedPurchaseData) {
