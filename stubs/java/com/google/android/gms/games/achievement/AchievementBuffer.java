@@ -1,27 +1,15 @@
 // Stand-in for Google Play services (not served here), written from its callers.
 package com.google.android.gms.games.achievement;
 
-import java.util.Iterator;
+import com.google.android.gms.common.data.DataBuffer;
+
 import java.util.List;
 
 /** Loaded achievements. */
-public final class AchievementBuffer implements Iterable<Achievement>
+public final class AchievementBuffer extends DataBuffer<Achievement>
 {
-	private final List<Achievement> mAchievements;
-
-	AchievementBuffer(List<Achievement> achievements)
+	AchievementBuffer(List<Achievement> items)
 	{
-		mAchievements = achievements;
-	}
-
-	public int getCount()
-	{
-		return mAchievements.size();
-	}
-
-	@Override
-	public Iterator<Achievement> iterator()
-	{
-		return mAchievements.iterator();
+		super(items);
 	}
 }

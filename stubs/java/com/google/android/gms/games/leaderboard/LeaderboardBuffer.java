@@ -1,30 +1,15 @@
 // Stand-in for Google Play services (not served here), written from its callers.
 package com.google.android.gms.games.leaderboard;
 
+import com.google.android.gms.common.data.DataBuffer;
+
 import java.util.List;
 
-/** Loaded leaderboards; empty once released. */
-public final class LeaderboardBuffer
+/** Loaded leaderboards. */
+public final class LeaderboardBuffer extends DataBuffer<Leaderboard>
 {
-	private final List<Leaderboard> mLeaderboards;
-
-	LeaderboardBuffer(List<Leaderboard> leaderboards)
+	LeaderboardBuffer(List<Leaderboard> items)
 	{
-		mLeaderboards = leaderboards;
-	}
-
-	public int getCount()
-	{
-		return mLeaderboards.size();
-	}
-
-	public Leaderboard get(int position)
-	{
-		return mLeaderboards.get(position);
-	}
-
-	public void release()
-	{
-		mLeaderboards.clear();
+		super(items);
 	}
 }

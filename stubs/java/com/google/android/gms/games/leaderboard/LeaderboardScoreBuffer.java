@@ -1,30 +1,15 @@
 // Stand-in for Google Play services (not served here), written from its callers.
 package com.google.android.gms.games.leaderboard;
 
+import com.google.android.gms.common.data.DataBuffer;
+
 import java.util.List;
 
-/** Loaded scores, highest first; empty once released. */
-public final class LeaderboardScoreBuffer
+/** Loaded scores. */
+public final class LeaderboardScoreBuffer extends DataBuffer<LeaderboardScore>
 {
-	private final List<LeaderboardScore> mScores;
-
-	LeaderboardScoreBuffer(List<LeaderboardScore> scores)
+	LeaderboardScoreBuffer(List<LeaderboardScore> items)
 	{
-		mScores = scores;
-	}
-
-	public int getCount()
-	{
-		return mScores.size();
-	}
-
-	public LeaderboardScore get(int position)
-	{
-		return mScores.get(position);
-	}
-
-	public void release()
-	{
-		mScores.clear();
+		super(items);
 	}
 }
