@@ -35,7 +35,6 @@ public final class Achievements
 
 	public static final class UpdateAchievementResult extends Result
 	{
-
 		private UpdateAchievementResult(Status status)
 		{
 			super(status);
@@ -56,10 +55,8 @@ public final class Achievements
 	 */
 	public static synchronized void define(String achievementId, int totalSteps)
 	{
-		if (totalSteps > 0)
-			sAchievements.put(achievementId, new Achievement(achievementId, Achievement.TYPE_INCREMENTAL, totalSteps, 0, Achievement.STATE_REVEALED));
-		else
-			sAchievements.put(achievementId, new Achievement(achievementId, Achievement.TYPE_STANDARD, 0, 0, Achievement.STATE_REVEALED));
+		int lType = totalSteps > 0 ? Achievement.TYPE_INCREMENTAL : Achievement.TYPE_STANDARD;
+		sAchievements.put(achievementId, new Achievement(achievementId, lType, Math.max(totalSteps, 0), 0, Achievement.STATE_REVEALED));
 	}
 
 	/** Every declared achievement as it stands now. */

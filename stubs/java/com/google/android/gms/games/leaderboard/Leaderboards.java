@@ -72,7 +72,6 @@ public final class Leaderboards
 
 	public static final class SubmitScoreResult extends Result
 	{
-
 		private SubmitScoreResult(Status status)
 		{
 			super(status);
