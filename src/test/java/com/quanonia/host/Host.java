@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
@@ -44,6 +46,12 @@ public final class Host
 		store = new StoreBillingService(app);
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "InAppBillingService"), store);
+		// Play services, installed as on a device with the Play Store.
+		PackageInfo playServices = new PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		playServices.applicationInfo = new ApplicationInfo();
+		playServices.applicationInfo.packageName = playServices.packageName;
+		shadowOf(app.getPackageManager()).installPackage(playServices);
 		Intent launch = new Intent(app, MainActivity.class).setAction(Intent.ACTION_MAIN);
 		if (extras != null)
 			launch.putExtras(extras);

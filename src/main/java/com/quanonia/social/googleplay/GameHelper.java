@@ -60,9 +60,11 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 		mApiClient.disconnect();
 	}
 
-	// May be called from any thread; the listener hears back on the main thread.
+	// May be called from any thread; the listener hears back on the main thread. A sign-in the
+	// user started makes later starts reconnect, until connect-on-start is turned off again.
 	public void beginUserInitiatedSignIn()
 	{
+		mConnectOnStart = true;
 		if (mApiClient.isConnected())
 			mMainHandler.post(this::onConnected);
 		else

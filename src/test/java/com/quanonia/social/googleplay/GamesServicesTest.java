@@ -4,16 +4,20 @@ import static com.quanonia.social.googleplay.GooglePlusWrapper.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievements;
+import com.quanonia.application.MainActivity;
 import com.quanonia.host.Host;
+import com.quanonia.social.NotificationsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
@@ -32,12 +36,13 @@ public class GamesServicesTest
 		return Arrays.deepToString(Engine.last(name));
 	}
 
-	private static void logIn()
+	private static ActivityController<MainActivity> logIn()
 	{
-		Host.start(null);
+		ActivityController<MainActivity> game = Host.start(null);
 		InitGooglePlus();
 		LogIntoGooglePlus();
 		Host.idleUntil(() -> Engine.last("nativeLoginResult") != null);
+		return game;
 	}
 
 	@Test
@@ -72,6 +77,34 @@ public class GamesServicesTest
 		assertEquals("[false, 10]", last("nativeReportScoreResult"));
 		// Signed out, achievements get no answer at all.
 		assertNull(Engine.last("nativeLoadAchievements"));
+	}
+
+	@Test
+	public void signInHoldsAfterTheGameLeavesAndComesBack()
+	{
+		ActivityController<MainActivity> game = logIn();
+		game.pause().stop().restart().resume();
+		Host.idle();
+		Engine.clear();
+		ReportScore("board_back", 50, 1L);
+		LogIntoGooglePlus();
+		Host.idleUntil(() -> Engine.last("nativeLoginResult") != null);
+		assertEquals("[true, 1]", last("nativeReportScoreResult"));
+		assertEquals("[true, Player, local_player]", last("nativeLoginResult"));
+	}
+
+	@Test
+	public void withoutPlayServicesTheDeviceIsToldAndSignInFails()
+	{
+		Host.start(null);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.gms");
+		NotificationsUtils.PushRegisterReceiver();
+		Host.idle();
+		assertTrue(Host.dialogs().get(Host.dialogs().size() - 1).contains("not available (error 1)"));
+		InitGooglePlus();
+		LogIntoGooglePlus();
+		Host.idleUntil(() -> Engine.last("nativeLoginResult") != null);
+		assertEquals("[false, , ]", last("nativeLoginResult"));
 	}
 
 	@Test

@@ -5,8 +5,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
-/** Answers whether Play services can be used; here they always can, as on a device that has them. */
+/** Answers whether Play services can be used, from the Play services package of the device. */
 public class GoogleApiAvailability
 {
 	// Error codes the user can fix: service missing, update required, disabled, invalid.
@@ -15,6 +16,8 @@ public class GoogleApiAvailability
 	private static final int SERVICE_DISABLED = 3;
 	private static final int SERVICE_INVALID = 9;
 
+	private static final String PLAY_SERVICES_PACKAGE = "com.google.android.gms";
+
 	private static final GoogleApiAvailability sInstance = new GoogleApiAvailability();
 
 	public static GoogleApiAvailability getInstance()
@@ -22,9 +25,18 @@ public class GoogleApiAvailability
 		return sInstance;
 	}
 
+	/** SERVICE_MISSING when the package is not installed, SERVICE_DISABLED when it is disabled. */
 	public int isGooglePlayServicesAvailable(Context context)
 	{
-		return ConnectionResult.SUCCESS;
+		try
+		{
+			boolean enabled = context.getPackageManager().getApplicationInfo(PLAY_SERVICES_PACKAGE, 0).enabled;
+			return enabled ? ConnectionResult.SUCCESS : SERVICE_DISABLED;
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			return SERVICE_MISSING;
+		}
 	}
 
 	public boolean isUserResolvableError(int errorCode)
