@@ -91,6 +91,8 @@ class BluetoothManager
 	        }
 	 
 
+	        // Only a connected attempt becomes the one that is read from.
+	        mConnectionClass = this;
 	        // This object only holds the socket streams, and ReadBytes runs on the caller's
 	        // thread.
 	        mConnectedThread = new ConnectedThread(mmSocket);	        
@@ -266,6 +268,7 @@ class BluetoothManager
 					while(iterator.hasNext())
 					{
 						device2 = iterator.next();
+						final BluetoothDevice device = device2;
 						
 						// Thread
 						
@@ -274,10 +277,9 @@ class BluetoothManager
 							
 							public void run()
 							{						
-								mConnectionClass = new ConnectionClass(device2);
 								// run is called directly, so the blocking connect happens on this
 								// anonymous thread.
-								mConnectionClass.run();
+								new ConnectionClass(device).run();
 							}
 							
 						}).start();

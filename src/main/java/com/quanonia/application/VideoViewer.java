@@ -200,6 +200,8 @@ public class VideoViewer
 					NativeBridge.ToastMsg("Error Playing Video!");
 					
 					mainActivity.framelayout.removeView(mainActivity.videoFramelayout);
+					mainActivity.videoFramelayout.removeAllViews();
+					mVideoView = null;
 
 	                videoClosed();
 	                

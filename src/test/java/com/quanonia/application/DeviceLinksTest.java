@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -26,6 +27,11 @@ import com.quanonia.host.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -33,8 +39,10 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.OutputStream;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import standin.engine.Engine;
 
@@ -42,14 +50,34 @@ import standin.engine.Engine;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLinksTest
 {
+	/** A socket of its own for each device (Robolectric's devices share one). */
+	@Implements(BluetoothDevice.class)
+	public static class DeviceSockets extends ShadowBluetoothDevice
+	{
+		static final Map<String, BluetoothSocket> sockets = new ConcurrentHashMap<>();
+		@RealObject
+		private BluetoothDevice device;
+
+		@Implementation
+		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid)
+		{
+			return sockets.computeIfAbsent(device.getAddress(), address -> Shadow.newInstanceOf(BluetoothSocket.class));
+		}
+	}
+
 	@Test
-	public void pairedDeviceConnectsAndItsBytesAreRead() throws Exception
+	@Config(shadows = DeviceSockets.class)
+	public void firstOfTwoPairedDevicesConnectsAndItsBytesAreRead() throws Exception
 	{
 		GameActivity game = Host.start(null).get();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(false);
-		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		DeviceSockets.sockets.clear();
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:01");
+		BluetoothDevice refusing = ShadowBluetoothDevice.newInstance("00:11:22:33:44:02");
+		shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(device, refusing)));
+		// A closed socket fails to connect.
+		refusing.createRfcommSocketToServiceRecord(UUID.randomUUID()).close();
 
 		// On the UI thread Looper.prepare throws and the setup is skipped.
 		assertEquals(1, BluetoothManager.initBluetoothConnection());

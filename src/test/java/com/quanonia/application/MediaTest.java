@@ -3,10 +3,14 @@ package com.quanonia.application;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioTrack;
+import android.media.MediaPlayer;
+import android.widget.VideoView;
 
 import com.quanonia.host.Host;
 
@@ -18,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -38,6 +43,28 @@ public class MediaTest
 		assertNull(game.videoFramelayout.getParent());
 		assertNull(game.videoFramelayout.getBackground());
 		assertFalse(VideoViewer.isVideoReproducing());
+	}
+
+	@Test
+	public void aVideoPlaysAfterAnEarlierOneFailed()
+	{
+		GameActivity game = Host.start(null).get();
+		// The game has no raw video; a framework raw resource, named in full, stands in for one.
+		VideoViewer.PlayVideo("android:raw/fallbackring", 10, 10, 100, 100);
+		Host.idle();
+		VideoView failing = (VideoView) game.videoFramelayout.getChildAt(0);
+		shadowOf(failing).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		Host.idle();
+		assertEquals("Error Playing Video!", ShadowToast.getTextOfLatestToast());
+		assertNull(game.videoFramelayout.getParent());
+		assertFalse(VideoViewer.isVideoReproducing());
+		assertEquals(1, Engine.calls("nativeVideoClosed").size());
+
+		VideoViewer.PlayVideo("android:raw/fallbackring", 10, 10, 100, 100);
+		Host.idle();
+		assertTrue(VideoViewer.isVideoReproducing());
+		assertNotSame(failing, game.videoFramelayout.getChildAt(0));
+		assertEquals(1, Engine.calls("nativeVideoClosed").size());
 	}
 
 	/** The device: output at 96 kHz, 40000-byte minimum track buffer. */

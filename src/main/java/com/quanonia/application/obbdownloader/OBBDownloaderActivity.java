@@ -39,7 +39,7 @@ public class OBBDownloaderActivity extends Activity implements IDownloaderClient
 		onDownloadStateChanged(STATE_IDLE);
 
 		String fileName = "main." + BuildConfig.OBB_VERSION_CODE + "." + getPackageName() + ".obb";
-		DownloaderService.startDownloadServiceIfRequired(this, BuildConfig.PUBLIC_KEY, fileName, this);
+		DownloaderService.startDownloadServiceIfRequired(this, com.quanonia.lvl.BuildConfig.PUBLIC_KEY, fileName, this);
 	}
 
 	@Override
