@@ -11,7 +11,7 @@ import android.media.MediaRecorder;
 class AudioInThread extends Thread
 {
 	private static boolean mIsVoice = true;
-	private static boolean mPaused = true;
+	private static volatile boolean mPaused = true;
 	private static int mSampleRate = 44100;
 	private static AudioRecord mDeviceIn;
 	private static byte[] mBuffer;
@@ -89,6 +89,12 @@ class AudioInThread extends Thread
 
 	public static int StartAudioInThread() 
 	{
+		// An earlier recorder stops, which ends its read loop, and frees the microphone.
+		if (mDeviceIn != null)
+		{
+			DisableAudioIn();
+			mDeviceIn.release();
+		}
 		NativeBridge.mOwnerActivity.mAudioInThread = new AudioInThread();		
 		NativeBridge.mOwnerActivity.mAudioInThread.start();
 		// The rate is read back from the recorder, and that is the value returned to the caller.
@@ -104,13 +110,17 @@ class AudioInThread extends Thread
 	
 	final void ResumeRecord()
 	{
-		if (mDeviceIn != null)
+		if (mDeviceIn != null && mPaused)
+		{
 			EnableAudioIn();
+			// The read loop ended with the pause, so it runs again on a new thread.
+			new Thread(this).start();
+		}
 	}
 	
 	public void run() 
 	{
-		// The loop ends as soon as recording is paused, and run then returns.
+		// The loop ends as soon as recording is paused, and run then returns; resuming runs it again.
 		while(!mPaused)
 		{
 			int read = mDeviceIn.read(mBuffer, 0, mBufferSize);

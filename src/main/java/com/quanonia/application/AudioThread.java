@@ -26,8 +26,9 @@ class AudioThread extends Thread
 	
 	private AudioThread()
 	{
-		// Get the audio buffer size		
-		mDesiredSampleRate = GetSampleRate();
+		// Get the audio buffer size, at the device's rate unless one was set		
+		if (mDesiredSampleRate == 0)
+			mDesiredSampleRate = GetSampleRate();
 		
 		// The size is in bytes, and one stereo 16-bit frame is 4 bytes. For example, a 3528-byte
 		// minimum becomes 7056, giving 882 update frames.

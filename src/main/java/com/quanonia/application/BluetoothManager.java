@@ -31,7 +31,7 @@ class BluetoothManager
 	public boolean Connected = false;
 	
 	// Instance for to connect the device
-	private ConnectionClass mConnectionClass;
+	private volatile ConnectionClass mConnectionClass;
 	
 	// Device to connect to
 	private BluetoothDevice device2;
@@ -54,7 +54,7 @@ class BluetoothManager
 	        try
 	        {	            
 	            // This is the standard Serial Port Profile UUID. If creation throws, mmSocket
-	            // stays null.
+	            // stays null and run gives up.
 	            tmp = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 	        } 
 	        catch (IOException e) 
@@ -68,6 +68,8 @@ class BluetoothManager
 	 
 	    public void run()
 	    {
+	        if (mmSocket == null)
+	            return;
 	        // Cancel discovery before connecting.
 	        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();	 
 	        
@@ -91,11 +93,11 @@ class BluetoothManager
 	        }
 	 
 
-	        // Only a connected attempt becomes the one that is read from.
-	        mConnectionClass = this;
 	        // This object only holds the socket streams, and ReadBytes runs on the caller's
 	        // thread.
 	        mConnectedThread = new ConnectedThread(mmSocket);	        
+	        // Only a connected attempt becomes the one that is read from, once its streams are held.
+	        mConnectionClass = this;
 	    }
 	 
 	    // Closes the client socket.
@@ -212,7 +214,8 @@ class BluetoothManager
 	
 	private KrmBuffer getBluetoothBuffer(int maximumGet)
 	{
-		if (BluetoothReady())
+		// Connected turns true while the streams are taken, just before the connection is published.
+		if (BluetoothReady() && mConnectionClass != null)
 		{
 			// A buffer that is too small is replaced with one twice the request. For example, a
 			// request of 300 allocates 600.
@@ -243,9 +246,9 @@ class BluetoothManager
 			
 			mKrmBuffer = new KrmBuffer(256);
 			
-			// Looper.prepare throws if this thread already has a Looper. The catch below swallows
-			// that, and the rest of setup is skipped.
-			Looper.prepare();
+			// Looper.prepare throws if this thread already has a Looper, so it is called only without one.
+			if (Looper.myLooper() == null)
+				Looper.prepare();
 			
 			if (bluetoothAdapter == null) // no adapter
 				return; 
@@ -298,7 +301,10 @@ class BluetoothManager
 	// initBluetoothConnection is used to initiate the bluetooth connection. Always returns 1
 	public static int initBluetoothConnection()
 	{
-		// Any previous manager is replaced. Its connection threads are not cancelled here.
+		// Any previous manager is replaced, and the socket it connected is closed.
+		BluetoothManager previous = NativeBridge.mOwnerActivity.mBlueToothManager;
+		if (previous != null && previous.mConnectionClass != null)
+			previous.mConnectionClass.cancel();
 		NativeBridge.mOwnerActivity.mBlueToothManager = new BluetoothManager(NativeBridge.mOwnerActivity);
 		NativeBridge.mOwnerActivity.mBlueToothManager.initBluetooth();
 		return 1;

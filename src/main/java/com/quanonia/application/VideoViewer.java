@@ -78,11 +78,6 @@ public class VideoViewer
 
 	public void Play(String aFile, int x, int y, int w, int h)
 	{
-		this.x = x;		 
-		this.y = y;
-		this.w = w;  
-		this.h = h;
-		
 		 int mp4ToPlay = mainActivity.getApplicationContext().getResources().getIdentifier(aFile, "raw", mainActivity.getApplicationContext().getPackageName());
 	        
 	     // getIdentifier returns 0 when no raw resource has that name.
@@ -100,6 +95,14 @@ public class VideoViewer
 						// playing.
 						if (mainActivity.videoFramelayout.indexOfChild(mVideoView) < 0)
 			        	{
+							// Only the video that is shown sets the touch rectangle, and it is
+							// measured afresh.
+							VideoViewer.this.x = x;
+							VideoViewer.this.y = y;
+							VideoViewer.this.w = w;
+							VideoViewer.this.h = h;
+							videoPrepared = false;
+							viewMeasured = false;
 			        	    mVideoView = new MyVideoView(mainActivity.getApplicationContext());
 							mVideoView.setVideoURI(Uri.parse(new StringBuilder("android.resource://").append(NativeBridge.mOwnerActivity.getApplicationContext().getPackageName()).append("/raw/").append(aFile).toString()));
 							mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
@@ -273,7 +276,7 @@ public class VideoViewer
 		    	vidpaddingTop = 0;
 		    }
 		    		    
-		    mainActivity.videoFramelayout.setPadding(vidpadding, vidpaddingTop, vidpadding*2+newWidthVideo, vidpaddingTop*2+newHeightVideo);
+		    mainActivity.videoFramelayout.setPadding(vidpadding, vidpaddingTop, vidpadding, vidpaddingTop);
 	    }
 	    
 	    @Override

@@ -37,12 +37,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.engine.Engine;
 
@@ -50,7 +53,7 @@ import standin.engine.Engine;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLinksTest
 {
-	/** A socket of its own for each device (Robolectric's devices share one). */
+	/** A new socket for each attempt (Robolectric's devices share one); the device ending in 02 has none. */
 	@Implements(BluetoothDevice.class)
 	public static class DeviceSockets extends ShadowBluetoothDevice
 	{
@@ -59,9 +62,13 @@ public class DeviceLinksTest
 		private BluetoothDevice device;
 
 		@Implementation
-		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid)
+		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException
 		{
-			return sockets.computeIfAbsent(device.getAddress(), address -> Shadow.newInstanceOf(BluetoothSocket.class));
+			if (device.getAddress().endsWith("02"))
+				throw new IOException("no serial port service");
+			BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+			sockets.put(device.getAddress(), socket);
+			return socket;
 		}
 	}
 
@@ -70,29 +77,36 @@ public class DeviceLinksTest
 	public void firstOfTwoPairedDevicesConnectsAndItsBytesAreRead() throws Exception
 	{
 		GameActivity game = Host.start(null).get();
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(false);
 		DeviceSockets.sockets.clear();
 		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:01");
 		BluetoothDevice refusing = ShadowBluetoothDevice.newInstance("00:11:22:33:44:02");
 		shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(device, refusing)));
-		// A closed socket fails to connect.
-		refusing.createRfcommSocketToServiceRecord(UUID.randomUUID()).close();
 
-		// On the UI thread Looper.prepare throws and the setup is skipped.
+		// The UI thread already has a Looper; the setup still runs there.
 		assertEquals(1, BluetoothManager.initBluetoothConnection());
-		Thread.sleep(100);
-		assertEquals(0, BluetoothManager.bluetoothConnectionReady());
+		Host.idleUntil(() -> BluetoothManager.bluetoothConnectionReady() == 1);
+		assertEquals(1, BluetoothManager.bluetoothConnectionReady());
+		BluetoothSocket first = DeviceSockets.sockets.get(device.getAddress());
 
+		// A second start closes the first connection and connects again.
 		Thread engine = new Thread(BluetoothManager::initBluetoothConnection);
 		engine.start();
 		engine.join();
+		assertFalse(first.isConnected());
 		Host.idleUntil(() -> BluetoothManager.bluetoothConnectionReady() == 1);
 		assertEquals(1, BluetoothManager.bluetoothConnectionReady());
 		// A disabled adapter is asked to enable, and the paired devices are tried at once.
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(game).getNextStartedActivityForResult().intent.getAction());
+		// The device without a socket is passed over without a crash.
+		assertTrue(crashes.isEmpty());
+		Thread.setDefaultUncaughtExceptionHandler(handler);
 
-		OutputStream feed = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder();
+		OutputStream feed = shadowOf(DeviceSockets.sockets.get(device.getAddress())).getInputStreamFeeder();
 		feed.write(new byte[] { 1, 2, 3 });
 		KrmBuffer data = BluetoothManager.getBluetoothData(2);
 		assertEquals(2, data.used);

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
+import android.view.View;
 import android.widget.VideoView;
 
 import com.quanonia.host.Host;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import standin.engine.Engine;
@@ -63,8 +66,30 @@ public class MediaTest
 		VideoViewer.PlayVideo("android:raw/fallbackring", 10, 10, 100, 100);
 		Host.idle();
 		assertTrue(VideoViewer.isVideoReproducing());
-		assertNotSame(failing, game.videoFramelayout.getChildAt(0));
+		VideoView playing = (VideoView) game.videoFramelayout.getChildAt(0);
+		assertNotSame(failing, playing);
 		assertEquals(1, Engine.calls("nativeVideoClosed").size());
+
+		// A 2:1 video takes the screen's width, with equal borders above and below.
+		View screen = game.getWindow().getDecorView();
+		shadowOf(playing).getOnPreparedListener().onPrepared(new MediaPlayer()
+		{
+			@Override
+			public int getVideoWidth()
+			{
+				return 200;
+			}
+
+			@Override
+			public int getVideoHeight()
+			{
+				return 100;
+			}
+		});
+		int border = Math.round((screen.getHeight() - screen.getWidth() / 2) / 2.0f);
+		assertTrue(border > 0);
+		assertArrayEquals(new int[] { 0, border, 0, border }, new int[] { game.videoFramelayout.getPaddingLeft(),
+				game.videoFramelayout.getPaddingTop(), game.videoFramelayout.getPaddingRight(), game.videoFramelayout.getPaddingBottom() });
 	}
 
 	/** The device: output at 96 kHz, 40000-byte minimum track buffer. */
@@ -137,6 +162,13 @@ public class MediaTest
 		return method.invoke(null);
 	}
 
+	private static AudioRecord recorder() throws Exception
+	{
+		Field field = AudioInThread.class.getDeclaredField("mDeviceIn");
+		field.setAccessible(true);
+		return (AudioRecord) field.get(null);
+	}
+
 	@Test
 	public void microphoneFeedsTheEngineUntilPaused() throws Exception
 	{
@@ -156,5 +188,18 @@ public class MediaTest
 		controller.pause();
 		controller.get().mAudioInThread.join(5000);
 		assertFalse(controller.get().mAudioInThread.isAlive());
+
+		// Resumed, the microphone reaches the engine again.
+		Engine.clear();
+		controller.resume();
+		Host.idleUntil(() -> Engine.last("nativeUpdateSoundIn") != null);
+		assertArrayEquals(new Object[] { 8000 }, Engine.last("nativeUpdateSoundIn"));
+
+		// A second start frees the first recorder.
+		AudioRecord first = recorder();
+		assertEquals(16000, AudioInThread.StartAudioInThread());
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, first.getState());
+		assertEquals(AudioRecord.RECORDSTATE_RECORDING, recorder().getRecordingState());
+		controller.pause();
 	}
 }
