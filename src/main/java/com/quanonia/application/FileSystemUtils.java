@@ -148,8 +148,7 @@ public class FileSystemUtils
 	  // Year is stored as an offset from 1900, e.g. 2024 becomes 124; month is zero-based.
 	  krmDate.year = cal.get(java.util.Calendar.YEAR) - 1900;
 	  krmDate.month = cal.get(java.util.Calendar.MONTH);
-	  // Receives the weekday, 1 for Sunday to 7.
-	  krmDate.day  = cal.get(java.util.Calendar.DAY_OF_WEEK);
+	  krmDate.day  = cal.get(java.util.Calendar.DAY_OF_MONTH);
 	  krmDate.hour = cal.get(java.util.Calendar.HOUR_OF_DAY);
 	  krmDate.minute = cal.get(java.util.Calendar.MINUTE);
 	  krmDate.second = cal.get(java.util.Calendar.SECOND);
@@ -171,7 +170,7 @@ public class FileSystemUtils
       
     // A root counts only if this package's data directory exists or can be created, so the check
     // may create it; only successes are cached.
-    StringBuilder pathBuilder = StringUtils.concat(sdCardPath, "/android/data/");
+    StringBuilder pathBuilder = StringUtils.concat(sdCardPath, "/Android/data/");
     String path = pathBuilder.append(NativeBridge.mOwnerActivity.getApplicationContext().getPackageName()).toString();
     File file = new File(path);
     if (file.exists() && file.isDirectory())
@@ -339,12 +338,14 @@ public class FileSystemUtils
 	AssetFileDescriptor assetFileDescriptor = FileSystemUtils._FindAssetInApk(path);
 	if ( null != assetFileDescriptor ) {
 		resourceInsideApk.put(path,  "true");
+		try { assetFileDescriptor.close(); } catch (IOException e) { }
 		return true;
 	}
 
 	assetFileDescriptor = FileSystemUtils._FindAssetInExpansion(path);
 	if ( null != assetFileDescriptor ) {
 		resourceInsideApk.put(path,  "true");
+		try { assetFileDescriptor.close(); } catch (IOException e) { }
 		return true;
 	}
 	

@@ -60,7 +60,7 @@ public class GameActivity extends NativeActivity implements SensorEventListener{
 
 	public static boolean mHasFocus = true;
 	public static int GET_PERMISSION_REQUEST_ID;
-	public static int REQUEST_PERMISSION_RESULT;
+	public static volatile int REQUEST_PERMISSION_RESULT;
 	static boolean lBreak;
 	static boolean lIgnoreAll;
 	@SuppressWarnings("deprecation")
@@ -505,8 +505,8 @@ public class GameActivity extends NativeActivity implements SensorEventListener{
         super.onWindowFocusChanged(hasFocus);           
     	FrameLayout.LayoutParams lp = ((android.widget.FrameLayout.LayoutParams) framelayout.getLayoutParams());
     	if (lp != null) {
-    		lp.width = nativeGetDisplayHeight();
-	    	lp.height = nativeGetDisplayWidth();
+    		lp.width = nativeGetDisplayWidth();
+	    	lp.height = nativeGetDisplayHeight();
 	    	framelayout.setLayoutParams(lp);
     	}
     	// Audio playback and recording follow window focus as well as onPause and onResume.
@@ -840,8 +840,9 @@ public class GameActivity extends NativeActivity implements SensorEventListener{
 		for (int i = 0; i < grantResults.length; i ++) {
 			if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 				// A denied permission from listDangerousPermission stops here with the settings
-				// dialog, and postPermissionsOK is not reached.
+				// dialog, and postPermissionsOK is not reached; a waiting sync request gets false.
 				if (listDangerousPermission.contains(permissions[i])) {
+					REQUEST_PERMISSION_RESULT = -1;
 					onErrorPermission();
 					return;
 				} else {

@@ -291,8 +291,9 @@ public class Input {
 		for (int i = 0; i < event.getPointerCount(); i++) {
 			// Only the pointer named by the action gets the press or release type; every other
 			// pointer is reported as moved. With two fingers down and the second one lifting,
-			// actionPointer is 1, so pointer 0 is sent as 3 and pointer 1 as 2.
-			onTouchEvent(i == actionPointer ? type : 3, event.getX(i), event.getY(i), event.getPointerId(i));
+			// actionPointer is 1, so pointer 0 is sent as 3 and pointer 1 as 2. A cancel releases
+			// every pointer.
+			onTouchEvent(i == actionPointer || actionCode == MotionEvent.ACTION_CANCEL ? type : 3, event.getX(i), event.getY(i), event.getPointerId(i));
 		}
 		return true;
 	}
@@ -405,10 +406,12 @@ public class Input {
 				sendKeyEvent(1, 30);
 				return EDispatchResult.TRUE;
 			}
-			// Here the release is swallowed without clearing mBackButtonPressed, so later keys
-			// stay blocked until a back release is handled outside playback.
+			// During playback the release is swallowed, and it still unblocks the other keys.
 			if(mOwnerActivity.mVideoViewer.isVideoPlaying())
+			{
+				mBackButtonPressed = false;
 				return EDispatchResult.TRUE;
+			}
 
 			onBackReleased();
 			mBackButtonPressed = false;
@@ -801,7 +804,7 @@ public class Input {
 
 			Heading(int id, String label) {
 				super(id, 0);
-				mLabel = "";
+				mLabel = label;
 			}
 
 			@Override

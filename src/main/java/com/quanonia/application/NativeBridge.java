@@ -46,7 +46,7 @@ public class NativeBridge {
     static VibrationData vData = null;
     
     public static float sRenderScaleFactor = 1.0f;
-    public static boolean sQueuedRenderScale;
+    public static volatile boolean sQueuedRenderScale;
     
     static boolean mKarismaInitDone;
 
@@ -426,9 +426,9 @@ public class NativeBridge {
     
     public static void SetRenderScale(float scale)
     {
-        // The flag tells the consumer that a new scale is waiting to be applied.
-        sQueuedRenderScale = true;
+        // The flag, set after the scale, tells the consumer that a new scale is waiting to be applied.
         sRenderScaleFactor = scale;
+        sQueuedRenderScale = true;
     }
     
     // guest registration callback

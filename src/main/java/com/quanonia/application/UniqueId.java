@@ -309,7 +309,7 @@ public class UniqueId
             _InitUniqueIdStorage();
         }
         
-        if ( uniqueIdStorage.equals(Environment.getExternalStorageDirectory()) && Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment.getExternalStorageState()))
+        if ( Environment.getExternalStorageDirectory().equals(uniqueIdStorage) && Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment.getExternalStorageState()))
         {
             return false;
         }

@@ -224,6 +224,7 @@ public class WebManager extends WebViewClient implements IKeyListener, ITouchLis
 					public void run() 
 					{
 		      			resizeView(lWebViewData);
+		      			lWebViewData.mPopupWindow.update(lWebViewData.mWebViewXPos, lWebViewData.mWebViewYPos, lWebViewData.mWebViewWidth, lWebViewData.mWebViewHeigth);
 					}
 				});
 			}
@@ -283,7 +284,9 @@ public class WebManager extends WebViewClient implements IKeyListener, ITouchLis
 			public void run() 
 			{
       			// Each launch builds a new WebView and PopupWindow and replaces the references
-      			// held by the entry.
+      			// held by the entry, after closing the popup that an earlier launch showed.
+      			if (lData.mPopupWindow != null)
+      				lData.mPopupWindow.dismiss();
       			final WebView lWebview = new WebView(mActivity);
       			PopupWindow lPopupWindow = new PopupWindow(mActivity);
       			
@@ -376,12 +379,13 @@ public class WebManager extends WebViewClient implements IKeyListener, ITouchLis
 	public boolean dispatchTouchEvent(MotionEvent event) 
 	{
 		// Newest entries are checked first, so the topmost view gets the touch. The event is
-		// shifted in place into that view's coordinates. Right and bottom edges are exclusive.
+		// shifted in place into that view's coordinates. Right and bottom edges are exclusive. An
+		// entry whose WebView is not built yet is passed over.
 		for(int i = mWebviewList.size() - 1; i >= 0; i--)
 		{
 			final WebViewData lWebViewData = mWebviewList.get(i);
 			
-			if ((event.getX() >= lWebViewData.mWebViewXPos) && (event.getX() < lWebViewData.mWebViewXPos + lWebViewData.mWebViewWidth) && (event.getY() >= lWebViewData.mWebViewYPos) && (event.getY() < lWebViewData.mWebViewYPos + lWebViewData.mWebViewHeigth))
+			if (lWebViewData.mWebView != null && (event.getX() >= lWebViewData.mWebViewXPos) && (event.getX() < lWebViewData.mWebViewXPos + lWebViewData.mWebViewWidth) && (event.getY() >= lWebViewData.mWebViewYPos) && (event.getY() < lWebViewData.mWebViewYPos + lWebViewData.mWebViewHeigth))
 			{
 				event.setLocation(event.getX() - lWebViewData.mWebViewXPos, event.getY() - lWebViewData.mWebViewYPos);
 				return lWebViewData.mWebView.dispatchTouchEvent(event);		
@@ -395,13 +399,13 @@ public class WebManager extends WebViewClient implements IKeyListener, ITouchLis
 	{
 		WebViewData lWebViewData = null;
 		
-		// With no break, the match kept is the lowest index: the earliest created view that allows
-		// closing with back.
+		// Newest entries are checked first, so back closes the topmost view that allows it.
 		for(int i = mWebviewList.size() - 1; i >= 0; i--)
 		{
 			if (mWebviewList.get(i).mCloseWithBackButton)
 			{
 				lWebViewData = mWebviewList.get(i);
+				break;
 			}
 		}
 		

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
 import com.quanonia.host.Host;
@@ -45,6 +46,10 @@ public class StartTest
 		assertNotNull(game.webManager);
 		assertNotNull(game.mVideoViewer);
 		assertArrayEquals(new Object[] { true }, Engine.last("nativePermissionCheckedOk"));
+		// The game's frame takes the display's width and height.
+		DisplayMetrics display = game.getResources().getDisplayMetrics();
+		assertArrayEquals(new int[] { display.widthPixels, display.heightPixels },
+				new int[] { game.framelayout.getLayoutParams().width, game.framelayout.getLayoutParams().height });
 
 		// The payload kept from the extras reaches the engine on the 257th frame.
 		for (int frame = 0; frame < 256; frame++)

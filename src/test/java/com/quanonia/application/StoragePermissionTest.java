@@ -56,6 +56,12 @@ public class StoragePermissionTest
 		game.onActivityResult(166, 0, null);
 		assertEquals(shown + 1, Host.dialogs().size());
 		assertArrayEquals(new Object[] { true }, Engine.last("nativePermissionCheckedOk"));
+
+		// Storage refused to the engine's own request: the answer is false, with the dialog again.
+		Host.set("com.quanonia.application.NativeBridge", "mKarismaInitDone", true);
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
+		assertFalse(ask(game, new String[] { WRITE_EXTERNAL_STORAGE }, PERMISSION_DENIED));
+		assertEquals(shown + 2, Host.dialogs().size());
 	}
 
 	private static boolean ask(GameActivity game, String[] permissions, int... results) throws Exception

@@ -56,8 +56,8 @@ public class StorageTest
 		file.createNewFile();
 		file.setLastModified(new GregorianCalendar(2024, 2, 14, 10, 20, 30).getTimeInMillis());
 		KrmDate date = FileSystemUtils.GetFileDate(file.getPath());
-		// 2024 -> 124, March -> 2, a Thursday -> 5.
-		assertArrayEquals(new int[] { 124, 2, 5, 10, 20, 30 }, new int[] { date.year, date.month, date.day, date.hour, date.minute, date.second });
+		// 2024 -> 124, March -> 2, the 14th -> 14.
+		assertArrayEquals(new int[] { 124, 2, 14, 10, 20, 30 }, new int[] { date.year, date.month, date.day, date.hour, date.minute, date.second });
 
 		// A root where the data folder can't be made is still the fallback.
 		Host.set("com.quanonia.application.FileSystemUtils", "extStorageDirectory", "");
@@ -168,6 +168,10 @@ public class StorageTest
 		Files.write(new File(Environment.getExternalStorageDirectory(), ".afterpulse/after.bak").toPath(), "x".getBytes(), StandardOpenOption.APPEND);
 		assertNull(UniqueId.GetUniqueId());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+		assertFalse(UniqueId.SetUniqueId("uid"));
+		// With no storage at all, no id is taken.
+		Host.set("com.quanonia.application.UniqueId", "uniqueIdStorage", null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		assertFalse(UniqueId.SetUniqueId("uid"));
 	}
 }

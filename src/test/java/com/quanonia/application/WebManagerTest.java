@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.quanonia.host.Host;
@@ -83,6 +84,11 @@ public class WebManagerTest
 		assertEquals("<p>hi</p>", shadowOf(views.get(1)).getLastLoadData().data);
 		assertEquals("<p>hi</p>", WebManager.GetHTML(second));
 		assertEquals("", WebManager.GetHTML(99));
+		// The resized popup takes its place and size; a page loaded again replaces its popup.
+		WindowManager.LayoutParams placed = (WindowManager.LayoutParams) views.get(2).getRootView().getLayoutParams();
+		assertArrayEquals(new int[] { 10, 20, 300, 200 }, new int[] { placed.x, placed.y, placed.width, placed.height });
+		WebManager.WebManagerLoadHTML(second, "<p>again</p>");
+		assertEquals(3, shown(game).size());
 
 		// The topmost view under a touch gets it, in its own coordinates.
 		MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 15f, 25f, 0);
@@ -90,17 +96,21 @@ public class WebManagerTest
 		assertEquals(5f, touch.getX(), 0f);
 		assertEquals(5f, touch.getY(), 0f);
 
-		// Back closes the earliest view that allows it.
+		// Back closes the topmost view that allows it.
 		WebManager.WebManagerCloseWithBackButton(first, false);
 		back(game);
-		assertArrayEquals(new Object[] { second, "krm://_on_finish", 0L }, Engine.last("nativeURLCallback"));
-		assertEquals("", WebManager.GetHTML(second));
-		WebManager.CloseWebManager(third);
-		Host.idle();
 		assertArrayEquals(new Object[] { third, "krm://_on_finish", 0L }, Engine.last("nativeURLCallback"));
+		assertEquals("", WebManager.GetHTML(third));
+		WebManager.CloseWebManager(second);
+		Host.idle();
+		assertArrayEquals(new Object[] { second, "krm://_on_finish", 0L }, Engine.last("nativeURLCallback"));
 		Engine.clear();
 		assertFalse(game.webManager.onBackPressed());
 		assertEquals(0, Engine.calls("nativeURLCallback").size());
+
+		// A sized view whose page is not built yet passes a touch on.
+		WebManager.SetSizeWebManager(WebManager.WebManagerCreate(false), 0, 0, 50, 50);
+		game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 2f, 0));
 	}
 
 	@Test
