@@ -378,7 +378,7 @@ class GooglePlusWrapper implements IActivityListener, GameHelper.GameHelperListe
 	}
 
 	public static void GetAchievements(final long aUserData) {
-		// With no instance or no sign-in, native gets no reply at all. This load also has no
+		// With no instance or no sign-in, native gets a failed reply at once. This load has no
 		// timeout.
 		if (_instance != null && _instance.IsLoggedIn()) {
 			PendingResult<Achievements.LoadAchievementsResult> lResult = Games.Achievements.load(_instance.mHelper.getApiClient(), false);
@@ -412,6 +412,7 @@ class GooglePlusWrapper implements IActivityListener, GameHelper.GameHelperListe
 			    			}
 			    			++i;
 			    		}
+			    		lBuffer.release();
 			    		nativeLoadAchievements( true, lAchievementLoaded.toArray(new String[0]), lProgres, lAchievementLoaded.size(), aUserData );
 			    	}
 			    	else
@@ -420,6 +421,10 @@ class GooglePlusWrapper implements IActivityListener, GameHelper.GameHelperListe
 			    	}
 			    }
 			});
+		}
+		else
+		{
+			nativeLoadAchievements( false, null, null, 0, aUserData );
 		}
 	}
 

@@ -2,7 +2,6 @@ package com.quanonia.social.googleplay;
 
 import static com.quanonia.social.googleplay.GooglePlusWrapper.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,8 +74,8 @@ public class GamesServicesTest
 		Host.idle();
 		assertEquals("[true]", last("nativeLogoutResult"));
 		assertEquals("[false, 10]", last("nativeReportScoreResult"));
-		// Signed out, achievements get no answer at all.
-		assertNull(Engine.last("nativeLoadAchievements"));
+		// Signed out, achievements are answered as failed.
+		assertEquals("[false, null, null, 0, 11]", last("nativeLoadAchievements"));
 	}
 
 	@Test
