@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 27 (mail chooser) and 28 (app queries). */
+/** The mail chooser and app queries. */
 @RunWith(RobolectricTestRunner.class)
 public class AppQueriesTest
 {

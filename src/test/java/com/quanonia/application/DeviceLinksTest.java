@@ -49,7 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.engine.Engine;
 
-/** Jobs 18 (bluetooth), 19 (connection type), 24 (clipboard), 25 (vibration). */
+/** Bluetooth, the connection type, the clipboard and vibration. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLinksTest
 {

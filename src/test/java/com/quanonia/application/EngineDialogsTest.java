@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.engine.Engine;
 
-/** Jobs 5 and 6: the exit popup and the native error dialogs the engine asks for. */
+/** The exit popup and the native error dialogs the engine asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineDialogsTest
 {

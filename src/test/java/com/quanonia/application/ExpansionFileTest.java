@@ -26,7 +26,7 @@ import java.util.zip.ZipOutputStream;
 
 import standin.engine.Engine;
 
-/** Jobs 4 and 21: the expansion file at start (else the downloader), and resources from it or the APK. */
+/** The expansion file at start (else the downloader), and resources from it or the APK. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpansionFileTest
 {

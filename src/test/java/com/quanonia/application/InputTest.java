@@ -30,7 +30,7 @@ import java.util.List;
 
 import standin.engine.Engine;
 
-/** Jobs 8-12: touch, keys, gamepads, accelerometer, keyboard state. */
+/** Touch, keys, gamepads, accelerometer, keyboard state. */
 @RunWith(RobolectricTestRunner.class)
 public class InputTest
 {

@@ -17,7 +17,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the lifecycle reaches registered listeners; the shutdown broadcast closes the game. */
+/** The lifecycle reaches registered listeners; the shutdown broadcast closes the game. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest
 {

@@ -31,7 +31,7 @@ import java.lang.reflect.Method;
 
 import standin.engine.Engine;
 
-/** Jobs 15 (video), 16 (audio out) and 17 (microphone). */
+/** Video, audio out and the microphone. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest
 {

@@ -24,7 +24,7 @@ import java.util.stream.Collectors;
 
 import standin.engine.Engine;
 
-/** Job 29: in-app purchases through IAPManager's static calls, as the engine makes them. */
+/** In-app purchases through IAPManager's static calls, as the engine makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest
 {

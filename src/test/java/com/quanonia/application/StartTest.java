@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import standin.engine.Engine;
 
-/** Job 1: the start, and a native-bound job end to end (a touch). */
+/** The start, and a touch reaching the engine end to end. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {

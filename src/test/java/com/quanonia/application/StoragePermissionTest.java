@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.engine.Engine;
 
-/** Job 2: storage permissions when the OBB folder is not writable; AskForPermissionsSync. */
+/** Storage permissions when the OBB folder is not writable; AskForPermissionsSync. */
 @RunWith(RobolectricTestRunner.class)
 public class StoragePermissionTest
 {

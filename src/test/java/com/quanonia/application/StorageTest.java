@@ -39,7 +39,7 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs 20 (file queries, integrity code), 22 (assets to the working folder), 23 (unique id). */
+/** File queries and the integrity code, assets copied to the working folder, and the unique id. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest
 {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
-/** Job 13: the text entry dialog the engine opens from its own thread. */
+/** The text entry dialog the engine opens from its own thread. */
 @RunWith(RobolectricTestRunner.class)
 public class TextQueryTest
 {

@@ -30,7 +30,7 @@ import java.util.List;
 
 import standin.engine.Engine;
 
-/** Job 14: web views in popups over the game, or in the browser. */
+/** Web views in popups over the game, or in the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class WebManagerTest
 {

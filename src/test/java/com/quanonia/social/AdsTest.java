@@ -24,7 +24,7 @@ import standin.engine.Engine;
 import vendor.ads.mediation.MediationCore;
 
 /**
- * Job 31: ads through IronSourceKrm's static calls. The SDK stand-in is process-wide and always
+ * Ads through IronSourceKrm's static calls. The SDK stand-in is process-wide and always
  * has an ad once initialised, so the test without one runs first (names in order).
  */
 @RunWith(RobolectricTestRunner.class)

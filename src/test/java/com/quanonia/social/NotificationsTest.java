@@ -34,7 +34,7 @@ import java.util.zip.CRC32;
 
 import vendor.cloud.core.CloudApp;
 
-/** Jobs 26 (notifications) and 34 (push setup). */
+/** Notifications and the push setup. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest
 {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.engine.Engine;
 
-/** Jobs 32 (analytics events) and 33 (tweet page). */
+/** Analytics events and the tweet page. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest
 {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: the licence check at start; the server refuses, the dialog's exit quits. */
+/** The licence check at start; the server refuses, the dialog's exit quits. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceCheckTest
 {

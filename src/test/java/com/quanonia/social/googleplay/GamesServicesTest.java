@@ -26,7 +26,7 @@ import java.util.List;
 
 import standin.engine.Engine;
 
-/** Job 30: Play Games through GooglePlusWrapper's static calls, as the engine makes them. */
+/** Play Games through GooglePlusWrapper's static calls, as the engine makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesServicesTest
 {
