@@ -78,8 +78,7 @@ public class IronSourceKrm {
             final Class<?> cls = Class.forName("com.quanonia.application.GameActivity");
             final Method method = cls.getMethod("GetActivity");
             if (method != null) {
-                final Object outerInstance = null;
-                return (Activity)method.invoke(outerInstance);
+                return (Activity)method.invoke(null);
             }
         }catch(Exception e) {
             e.printStackTrace();
@@ -186,15 +185,12 @@ public class IronSourceKrm {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MediationSdk.AdUnit INTERSTITIAL = MediationSdk.AdUnit.INTERSTITIAL;
-                            MediationSdk.AdUnit REWARDED_VIDEO = MediationSdk.AdUnit.REWARDED_VIDEO;
-
                             boolean isAvailable = false;
                             if (GetActivity() != null) {
-                                if (aType == REWARDED_VIDEO) {
+                                if (aType == MediationSdk.AdUnit.REWARDED_VIDEO) {
                                     isAvailable = MediationCore.getInstance().isRewardedVideoAvailable();
                                 }
-                                else if (aType == INTERSTITIAL) {
+                                else if (aType == MediationSdk.AdUnit.INTERSTITIAL) {
                                     isAvailable = MediationCore.getInstance().isInterstitialReady();
 
                                     // A load is requested only on the first poll, so that a new
@@ -208,10 +204,10 @@ public class IronSourceKrm {
                                 if (isAvailable == true) {
                                     mPlaying = true;
 
-                                    if (aType == REWARDED_VIDEO) {
+                                    if (aType == MediationSdk.AdUnit.REWARDED_VIDEO) {
                                         MediationCore.getInstance().showRewardedVideo();
                                     }
-                                    else if (aType == INTERSTITIAL) {
+                                    else if (aType == MediationSdk.AdUnit.INTERSTITIAL) {
                                         MediationCore.getInstance().showInterstitial();
                                     }
                                     else {
@@ -261,8 +257,7 @@ public class IronSourceKrm {
                 Activity activity = GetActivity();
 
                 if (activity != null) {
-                    String ironSourceId = MediationCore.getInstance().fetchAdvertiserId(activity);
-                    return ironSourceId;
+                    return MediationCore.getInstance().fetchAdvertiserId(activity);
                 }
                 else {
                     return "";
@@ -274,8 +269,7 @@ public class IronSourceKrm {
                 Activity activity = GetActivity();
                 // Consent is read only at this point. A SetUserConsent call made after init has no
                 // effect on the SDK.
-                final boolean useTestSuite = mUserConsent;
-                MediationCore.getInstance().setConsent(useTestSuite);
+                MediationCore.getInstance().setConsent(mUserConsent);
 
                 // Attach default listeners
                 RewardedVideoAdListener listener = new RewardedVideoAdListener() {
@@ -309,13 +303,11 @@ public class IronSourceKrm {
                     public void onRewardedVideoAdEnded() {}
 
                     // Invoked when the user completed the video and should be rewarded.
-                    // The "inter" param is the rewarded placement.
                     @Override
-                    public void onRewardedVideoAdRewarded(RewardPlacement inter) {
+                    public void onRewardedVideoAdRewarded(RewardPlacement placement) {
                         // The reward amount is forwarded, with the unit string always "gold". The
                         // handle is 0 when the last request was for an interstitial.
-                        final int placement = inter.getRewardAmount();
-                        nativeRewardResult(placement, "gold", mOnRewardedSyncCall);
+                        nativeRewardResult(placement.getRewardAmount(), "gold", mOnRewardedSyncCall);
                     }
 
                     // Invoked when RewardedVideo call to show a rewarded video has failed.
@@ -330,7 +322,7 @@ public class IronSourceKrm {
 
                     // Invoked when the end user clicked on the RewardedVideo ad
                     @Override
-                    public void onRewardedVideoAdClicked(RewardPlacement inter) {}
+                    public void onRewardedVideoAdClicked(RewardPlacement placement) {}
 
                     /**
                      * Invoked when the video availability status changes.
