@@ -66,9 +66,9 @@ public class Input {
 		}
 	} 
 
-	public Input(GameActivity a)
+	public Input(GameActivity activity)
 	{
-		mOwnerActivity = a;
+		mOwnerActivity = activity;
 		mSensorManager = (SensorManager) mOwnerActivity.getSystemService(mOwnerActivity.SENSOR_SERVICE);
 		// useAccelerometer is false at this point, so mAccelerometer stays null and onPause and
 		// onResume skip sensor registration.
@@ -342,7 +342,7 @@ public class Input {
 				return EDispatchResult.FALSE;
 			if(event.isAltPressed())
 			{
-				sendKeyEvent(0, 30);
+				sendKeyEvent(0, KeyEvent.KEYCODE_B);
 				return EDispatchResult.TRUE;
 			}
 
@@ -375,7 +375,7 @@ public class Input {
 			return EDispatchResult.TRUE;
 
 		if(userInteraction)
-			if(keyCode == 97)
+			if(keyCode == KeyEvent.KEYCODE_BUTTON_B)
 				mOwnerActivity.moveTaskToBack(true);
 		sendKeyEvent(0, keyCode);
 		return EDispatchResult.TRUE;
@@ -403,7 +403,7 @@ public class Input {
 		{
 			if(event.isAltPressed())
 			{
-				sendKeyEvent(1, 30);
+				sendKeyEvent(1, KeyEvent.KEYCODE_B);
 				return EDispatchResult.TRUE;
 			}
 			// During playback the release is swallowed, and it still unblocks the other keys.
@@ -536,7 +536,6 @@ public class Input {
 			if (isGameKey(keyCode)) {
 				// Auto-repeats are still consumed but do not rewrite the state.
 				if (event.getRepeatCount() == 0) {
-					String symbolicName = KeyEvent.keyCodeToString(keyCode);
 					mKeys.put(keyCode, 1);
 				}
 				return true;
@@ -551,7 +550,6 @@ public class Input {
 				// Only keys already seen going down are marked released; unknown key-ups add no
 				// entry.
 				if (index >= 0) {
-					String symbolicName = KeyEvent.keyCodeToString(keyCode);
 					mKeys.put(keyCode, 0);
 				}
 				return true;

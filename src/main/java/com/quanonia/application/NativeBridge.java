@@ -92,10 +92,10 @@ public class NativeBridge {
                 });
                 for(HashMap<String, String> app : potentialMailApps)
                 {
-                    Intent actionView = (Intent) targetIntent.clone();
-                    actionView.setPackage(app.get("packageName"));
-                    actionView.setClassName(app.get("packageName"), app.get("className"));
-                    pureIntents.add(actionView);
+                    Intent appIntent = (Intent) targetIntent.clone();
+                    appIntent.setPackage(app.get("packageName"));
+                    appIntent.setClassName(app.get("packageName"), app.get("className"));
+                    pureIntents.add(appIntent);
                 }
                 Intent chooserIntent = Intent.createChooser(targetIntent, "Mail");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, pureIntents.toArray(new Parcelable[pureIntents.size()]));
@@ -114,8 +114,8 @@ public class NativeBridge {
             AssetManager currentAssets = mOwnerActivity.getApplicationContext().getAssets();
             String[] currentAssetsArray = currentAssets.list("");
             byte[] buffer = new byte[64*1024];
-            String tmpFolder = getWorkingFolder();
-            File dataDir = new File(tmpFolder);
+            String workingFolder = getWorkingFolder();
+            File dataDir = new File(workingFolder);
             boolean exist_pre_assets = dataDir.exists();
             boolean is_dir = dataDir.isDirectory();
 
@@ -135,12 +135,12 @@ public class NativeBridge {
                         keepFile = resFile.substring(0,resFile.length()-12);
 
                     AssetFileDescriptor descriptor = currentAssets.openFd(resFile);
-                    File outFile = new File(tmpFolder, keepFile);
+                    File outFile = new File(workingFolder, keepFile);
                     // Files are recopied only when missing or of a different size; a changed asset
                     // of the same size is left as it is.
                     if ( !outFile.exists() || (outFile.length()!=descriptor.getLength())) {
                         InputStream stream = currentAssets.open(resFile, AssetManager.ACCESS_STREAMING);
-                        OutputStream output = (OutputStream) new FileOutputStream(outFile);
+                        OutputStream output = new FileOutputStream(outFile);
                         int read = 0;
                         while ((read = stream.read(buffer, 0, 64*1024)) > 0)
                             output.write(buffer, 0, read);
@@ -451,7 +451,7 @@ public class NativeBridge {
     public static int PlayVibration(final String waveBase16, final int step_time, final float ampl_modifier) {
         // Only API 26+ devices with amplitude control play anything; otherwise 0 is returned and
         // nothing vibrates.
-        if (Build.VERSION.SDK_INT >= 26
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && vData.vibrator!=null && vData.vibrator.hasAmplitudeControl()) {
             String waveval = waveBase16.toUpperCase();
             int lenv = waveval.length();
@@ -475,7 +475,7 @@ public class NativeBridge {
             vData.vibrator.vibrate(effect);
             
             // Total duration in the units of step_time, e.g. 8 digits at 20 per step returns 160.
-            int ret = (int)step_time*lenv;
+            int ret = step_time*lenv;
             vData.ResetVibrationEffect();
            return ret;
         }

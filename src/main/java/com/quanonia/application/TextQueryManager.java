@@ -65,9 +65,9 @@ public class TextQueryManager
 	    return NativeBridge.mOwnerActivity.mTextQueryManager.getTextQuery(handle).status;
 	}
 
-	static public int NewTextQuery(String title,String problumeText,String problumeValue, int type, int maxchars, String allowinput)
+	static public int NewTextQuery(String title,String message,String initialValue, int type, int maxchars, String allowinput)
 	{
-		return NativeBridge.mOwnerActivity.mTextQueryManager.newTextQueryDialog(title, problumeText, problumeValue,type, maxchars, allowinput);
+		return NativeBridge.mOwnerActivity.mTextQueryManager.newTextQueryDialog(title, message, initialValue,type, maxchars, allowinput);
 	}
 	
 	private TextQuery getTextQuery(int handle)
@@ -179,16 +179,16 @@ public class TextQueryManager
         }
     }
 	
-	private int newTextQueryDialog(String title, final String problumeText, String problumeValue, final int type, final int maxchars, final String allowinput) 
+	private int newTextQueryDialog(String title, final String message, String initialValue, final int type, final int maxchars, final String allowinput) 
 	{
 	    final String newString;
 	    
 	    int index = 0;
 
 		StringBuilder strBuilder = new StringBuilder();
-		while ( index < problumeValue.length())
+		while ( index < initialValue.length())
 		{
-			strBuilder.append(problumeValue.charAt(index));
+			strBuilder.append(initialValue.charAt(index));
 			index++;
 		}
 
@@ -227,7 +227,7 @@ public class TextQueryManager
 				if(type == 4){
 
 					lDialog = new AlertDialog.Builder(me).setTitle(dialogTitle)
-							.setMessage(problumeText)
+							.setMessage(message)
 							.setOnCancelListener(new OnCancelListener() 
 							{
 								@Override public void onCancel(DialogInterface dialog)
@@ -245,9 +245,9 @@ public class TextQueryManager
 						window.getAttributes().horizontalMargin = 0.0F;
 					}
 
-					lDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					lDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					lDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-					editText.setBackgroundColor(0xFFFFFFFF);
+					editText.setBackgroundColor(Color.WHITE);
 					editText.setTextColor(Color.BLACK);
 					editText.setImeActionLabel("Send", KeyEvent.KEYCODE_ENTER);
 
@@ -307,7 +307,7 @@ public class TextQueryManager
 				}
 				else {
 					lDialog = new AlertDialog.Builder(me).setTitle(dialogTitle)
-							.setMessage(problumeText).setPositiveButton(okText, new	DialogInterface.OnClickListener()
+							.setMessage(message).setPositiveButton(okText, new	DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
