@@ -25,11 +25,11 @@ class AudioInThread extends Thread
 	{
 		// Only exactly 16 selects 16-bit PCM; every other value, including the initial 2, selects
 		// 8-bit.
-		int numberChannels = (mBitsPersample == 16) ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT;
+		int encoding = (mBitsPersample == 16) ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT;
 		
-		mBufferSize = AudioRecord.getMinBufferSize(mSampleRate, AudioFormat.CHANNEL_IN_MONO, numberChannels);
+		mBufferSize = AudioRecord.getMinBufferSize(mSampleRate, AudioFormat.CHANNEL_IN_MONO, encoding);
 		mBuffer = new byte[mBufferSize];
-		mDeviceIn = new AudioRecord(MediaRecorder.AudioSource.MIC,mSampleRate, AudioFormat.CHANNEL_IN_MONO, numberChannels, mBufferSize);
+		mDeviceIn = new AudioRecord(MediaRecorder.AudioSource.MIC,mSampleRate, AudioFormat.CHANNEL_IN_MONO, encoding, mBufferSize);
 		mDeviceIn.startRecording();
 		mPaused = false;
 	}		     

@@ -66,7 +66,7 @@ public class FileSystemUtils
     {
       for (Enumeration<? extends ZipEntry> e = zf.entries(); e.hasMoreElements();)
       {
-        ZipEntry ze = (ZipEntry) e.nextElement();
+        ZipEntry ze = e.nextElement();
         String entryName = ze.getName();
         // Lowercase hex without leading zeros, e.g. 0x0A1B2C3D becomes "a1b2c3d".
         String entryCRC = String.format("%x", ze.getCrc());
@@ -270,7 +270,7 @@ public class FileSystemUtils
   
   private static HashSet<String> getMounts()
   {
-	  HashSet<String> HashSet = new HashSet<String>();
+	  HashSet<String> mounts = new HashSet<String>();
 	  // 在命令行上输入mount命令
 	  String output = "";
 	  try
@@ -312,12 +312,12 @@ public class FileSystemUtils
 		    {
 			    if (word.startsWith("/") && !word.toLowerCase(Locale.US).contains("vold"))
 			    {
-				    HashSet.add(word);
+				    mounts.add(word);
 		      }
 		    }
 		   }
 	   }
-	   return HashSet;
+	   return mounts;
   }
 
   public static boolean isResourceInsideApk(String path)

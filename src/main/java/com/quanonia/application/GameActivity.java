@@ -239,14 +239,14 @@ public class GameActivity extends NativeActivity implements SensorEventListener{
 
     	// Storage permissions are only requested when the OBB folder is not writable
     	try {
-	    	File f = getObbDir();
-	    	File f2 = new File(f, "obb_folder_check.txt");
+	    	File obbDir = getObbDir();
+	    	File probeFile = new File(obbDir, "obb_folder_check.txt");
 	    	boolean can_write_obb = true;
-	    	if (f2.createNewFile()) {
+	    	if (probeFile.createNewFile()) {
 				// createNewFile returns false when the probe file already exists, for example one
 				// left over from an earlier run, so that case is also treated as not writable and
 				// adds the storage permissions.
-				if (!f2.delete())
+				if (!probeFile.delete())
 					can_write_obb = false;
 			} else {
 				can_write_obb = false;
@@ -307,8 +307,8 @@ public class GameActivity extends NativeActivity implements SensorEventListener{
         
         KrmListeners.LaunchLVL();
         
-        Configuration criteria = this.getBaseContext().getResources().getConfiguration();
-        this.getApplicationContext().createConfigurationContext(criteria);
+        Configuration configuration = this.getBaseContext().getResources().getConfiguration();
+        this.getApplicationContext().createConfigurationContext(configuration);
         
         // Must run after all subsystems exist, because a list with no dangerous permissions goes
         // straight on to postPermissionsOK and checkOBB.
@@ -342,8 +342,8 @@ public class GameActivity extends NativeActivity implements SensorEventListener{
 	
 	public boolean checkOBB() {
         // Does OBB file exist?
-        boolean val = KrmListeners.ObbDoesFileExist(this, "main.20701001." + this.getPackageName() + ".obb", -1L, false);
-        if (!val) {
+        boolean obbExists = KrmListeners.ObbDoesFileExist(this, "main.20701001." + this.getPackageName() + ".obb", -1L, false);
+        if (!obbExists) {
             Intent intent = new Intent(this, KrmListeners.GetOBBDownloaderActivityClass());
             startActivityForResult(intent, OBB_DOWNLOADER_RESULT);
             return false;
@@ -440,7 +440,6 @@ public class GameActivity extends NativeActivity implements SensorEventListener{
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		
-		int ori = newConfig.navigation;
 		int navHidden = newConfig.navigationHidden;
 		// Passes 0 when the navigation keys are visible and 1 when they are hidden. An undefined
 		// state leaves the keyboard flag untouched.
@@ -864,10 +863,10 @@ public class GameActivity extends NativeActivity implements SensorEventListener{
 	void postPermissionsOK() {
       	// checkOBB starts the downloader when the file is missing. Native code is told permissions
       	// are OK either way, and data readiness is only signalled when the file exists.
-      	boolean val = checkOBB();
+      	boolean obbExists = checkOBB();
       	nativePermissionCheckedOk(true);
       	NativeBridge.permissionsChecked = true;
-      	if (val) {
+      	if (obbExists) {
           	nativeDataOk();
       		setImmersive();
       	}

@@ -155,8 +155,7 @@ public class KrmListeners {
 	static public Class<?> GetOBBDownloaderActivityClass()
 	{
 		try{
-			Class lClass = Class.forName("com.quanonia.application.obbdownloader.OBBDownloaderActivity");
-			return lClass;
+			return Class.forName("com.quanonia.application.obbdownloader.OBBDownloaderActivity");
 		}catch(Exception e )
 		{
 		}

@@ -128,7 +128,7 @@ public class UniqueId
         int sz = rd.read();
         
         int idChecked = 0;
-        boolean hasImme = false;
+        boolean hasImei = false;
         for ( int i=0;i<sz;i++)
         {
             String name = ReadString(rd);
@@ -139,7 +139,7 @@ public class UniqueId
                 idChecked++;
                 if ( name.equals("imei"))
                 {
-                    hasImme = true;
+                    hasImei = true;
                 }
             }
             
@@ -147,7 +147,7 @@ public class UniqueId
         
         int require = (int)Math.floor(sz / 2);
         
-        if (hasImme || idChecked > require )
+        if (hasImei || idChecked > require )
         {
             return true;
         }
@@ -240,14 +240,14 @@ public class UniqueId
                 return false;
             }
             
-            File respawnFile = new File(checkFile, "after.bak");
+            File afterFile = new File(checkFile, "after.bak");
 
             CharArrayWriter caw = new CharArrayWriter();
             
             WriteString(caw, uniqueId);
             WriteIds(caw);
             
-            FileWriter fileWriter = new FileWriter(respawnFile.getAbsoluteFile());
+            FileWriter fileWriter = new FileWriter(afterFile.getAbsoluteFile());
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
             
             CRC32 crc32 = new CRC32();
